@@ -1,0 +1,41 @@
+package com.evlalix.helpbusiness.activities.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evlalix.helpbusiness.R;
+
+/**
+ * Fragment that only inflates d_fragment_activity; onViewCreated adds nothing beyond the
+ * superclass call.
+ */
+public class ActivityFragment extends Fragment {
+
+    TextView user_info;
+    RecyclerView user_settings_list;
+
+    /**
+     * Passing false for attachToRoot leaves adding the view to the fragment manager; the container
+     * only supplies layout params.
+     */
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.d_fragment_activity, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+    }
+}
