@@ -76,7 +76,7 @@ public class HttpDownloader {
             long startTime = System.currentTimeMillis();
             Log.i("DOWNLOAD", "startTime=" + startTime);
             FileUtil fileUtils = new FileUtil();
-            if (fileUtils.isFileExist(filePath + fileName)) {
+            if (fileUtils.isFileExist(filePath + "/" + fileName)) {
                 state = 1;
                 return state;
             } else {

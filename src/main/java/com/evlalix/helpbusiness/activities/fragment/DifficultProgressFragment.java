@@ -423,15 +423,10 @@ public class DifficultProgressFragment extends Fragment implements View.OnClickL
         public void onBindViewHolder( Holder holder, int position) {
             HelpBusiness.LOGE_DEBUG(mContext,"in difficult list adapter");
             DifficultData data = showData.get(position);
-            // Holders are reused, so the arrow and label follow the expanded state the reused
-            // progress list already has, not this item.
-            if (holder.progress_list.isShown()) {
-                holder.show_or_invisible_pic.setImageResource(R.mipmap.up);
-                holder.show_or_invisible_tip.setText("收起");
-            } else {
-                holder.show_or_invisible_pic.setImageResource(R.mipmap.down);
-                holder.show_or_invisible_tip.setText("查看进展");
-            }
+            // Holders are reused, so a bound row starts collapsed whatever its last item showed.
+            holder.progress_list.setVisibility(View.GONE);
+            holder.show_or_invisible_pic.setImageResource(R.mipmap.down);
+            holder.show_or_invisible_tip.setText("查看进展");
             holder.show_or_invisible_progress.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -68,8 +68,8 @@ public class HomeFragment extends Fragment {
     Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
-            // showPosition wraps back to 0 once it reaches newsInfos.size().
-            if (showPosition == newsInfos.size()) {
+            // showPosition wraps back to 0 after the last item.
+            if (showPosition >= newsInfos.size() - 1) {
                 showPosition = 0;
             } else {
                 showPosition++;
@@ -323,7 +323,7 @@ public class HomeFragment extends Fragment {
 
         fangzhen_list = mContext.findViewById(R.id.fangzhen_list);
         fangzhen_list.setLayoutManager(new LinearLayoutManager(getContext()));
-        fangzhen_list.setAdapter(new PolicyListAdapter());
+        fangzhen_list.setAdapter(new FangzhenListAdapter());
 
     }
 
@@ -331,7 +331,7 @@ public class HomeFragment extends Fragment {
     ArrayList<String> fangzhens = new ArrayList<>();
 
     /**
-     * Binds titles from policies, whatever RecyclerView it is attached to.
+     * Binds titles from policies.
      */
     class PolicyListAdapter extends RecyclerView.Adapter<PolicyListAdapter.Holder> {
         @NonNull

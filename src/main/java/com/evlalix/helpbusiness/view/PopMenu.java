@@ -1,0 +1,4 @@
+package com.evlalix.helpbusiness.view;
+
+public class PopMenu {
+}
