@@ -1,36 +1,42 @@
 package com.evlalix.helpbusiness.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Environment;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.evlalix.helpbusiness.Backend;
+import com.evlalix.helpbusiness.AppHost;
 import com.evlalix.helpbusiness.R;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
+import java.io.File;
+
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    Backend backend;
+    @Rule
+    public AppHost host = new AppHost();
+    File apk;
 
     @Before
     public void setUp() throws Exception {
-        backend = new Backend();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        backend.server.shutdown();
+        apk = new File(Environment.getExternalStorageDirectory(), "helpmanager.apk");
     }
 
     @Test
@@ -46,5 +52,30 @@ public class MainActivityTest {
         tabLayout.getTabAt(4).select();
         ViewPager viewPager = activity.findViewById(R.id.viewPager);
         assertEquals(4, viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void aNewerServerVersionIsDownloadedButAnotherSignatureIsNotInstalled() throws Exception {
+        host.answer("/backend/version/info", "{\"code\":200,\"data\":{\"version\":\"8\",\"url\":\"" + host.server.url("/files/helpmanager.apk") + "\"}}");
+        host.answer("/files/helpmanager.apk", "not an apk of this app");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.waitFor(() -> ShadowLog.getLogsForTag("HelpBusiness").stream()
+                .anyMatch(log -> log.msg.startsWith("安装包与当前应用的包名或签名不一致")));
+        assertTrue(apk.isFile());
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            assertFalse(intent.toString(), Intent.ACTION_VIEW.equals(intent.getAction()));
+        }
+    }
+
+    @Test
+    public void theAppsOwnVersionDownloadsNothing() throws Exception {
+        host.answer("/backend/version/info", "{\"code\":200,\"data\":{\"version\":\"7\",\"url\":\"" + host.server.url("/files/helpmanager.apk") + "\"}}");
+        host.answer("/files/helpmanager.apk", "not an apk of this app");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.waitFor(() -> host.request("/backend/version/info") != null);
+        Thread.sleep(300);
+        assertNull(host.request("/files/helpmanager.apk"));
+        assertFalse(apk.exists());
     }
 }
