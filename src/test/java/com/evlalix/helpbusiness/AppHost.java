@@ -17,6 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -75,6 +76,13 @@ public class AppHost extends ExternalResource {
             }
         }
         return null;
+    }
+
+    /**
+     * The form fields of the first request to that path, read as a query.
+     */
+    public HttpUrl form(String path) {
+        return HttpUrl.get("http://form/?" + request(path).getBody().readUtf8());
     }
 
     /**

@@ -38,6 +38,7 @@ public class DifficultProgressActivityTest {
 
     @Rule
     public AppHost host = new AppHost();
+
     DifficultProgressActivity activity;
     RecyclerView list;
 
@@ -132,7 +133,7 @@ public class DifficultProgressActivityTest {
         ((EditText) activity.findViewById(R.id.new_tip)).setText("补充材料");
         activity.findViewById(R.id.report_tip).performClick();
         AppHost.waitFor(() -> editor.getVisibility() == View.GONE);
-        HttpUrl form = HttpUrl.get("http://x/?" + host.request("/backend/businessDifficult/addSupplement").getBody().readUtf8());
+        HttpUrl form = host.form("/backend/businessDifficult/addSupplement");
         assertEquals("1", form.queryParameter("id"));
         assertEquals("补充材料", form.queryParameter("content"));
         assertEquals(2, ((RecyclerView) AppHost.row(progress, 0).findViewById(R.id.tip_list)).getAdapter().getItemCount());
@@ -148,7 +149,7 @@ public class DifficultProgressActivityTest {
         activity.findViewById(R.id.ensure_close).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitFor(() -> "困难已经关闭".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        HttpUrl form = HttpUrl.get("http://x/?" + host.request("/backend/businessDifficult/finish").getBody().readUtf8());
+        HttpUrl form = host.form("/backend/businessDifficult/finish");
         assertEquals("1", form.queryParameter("id"));
         assertEquals("7", form.queryParameter("score"));
         assertEquals(View.GONE, activity.findViewById(R.id.rating_layout).getVisibility());

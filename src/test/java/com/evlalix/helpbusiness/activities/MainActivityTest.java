@@ -32,6 +32,7 @@ public class MainActivityTest {
 
     @Rule
     public AppHost host = new AppHost();
+
     File apk;
 
     @Before

@@ -27,6 +27,7 @@ public class ReportDifficultActivityTest {
 
     @Rule
     public AppHost host = new AppHost();
+
     ReportDifficultActivity activity;
     Spinner types;
 
@@ -50,7 +51,7 @@ public class ReportDifficultActivityTest {
         ((EditText) activity.findViewById(R.id.report_content)).setText("需要过渡场地");
         activity.findViewById(R.id.report_submit).performClick();
         AppHost.waitFor(activity::isFinishing);
-        HttpUrl form = HttpUrl.get("http://x/?" + host.request("/backend/businessDifficult/add").getBody().readUtf8());
+        HttpUrl form = host.form("/backend/businessDifficult/add");
         assertEquals("13800000000", form.queryParameter("phone"));
         assertEquals("2", form.queryParameter("typeId"));
         assertEquals("租金上涨", form.queryParameter("title"));

@@ -26,6 +26,7 @@ public class ServiceFragmentTest {
 
     @Rule
     public AppHost host = new AppHost();
+
     MainActivity activity;
 
     @Before

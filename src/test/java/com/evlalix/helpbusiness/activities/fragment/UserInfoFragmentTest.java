@@ -34,6 +34,7 @@ public class UserInfoFragmentTest {
 
     @Rule
     public AppHost host = new AppHost();
+
     SharedPreferencesUtils setting;
     MainActivity activity;
     RecyclerView settings;

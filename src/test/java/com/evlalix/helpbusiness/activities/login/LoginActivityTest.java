@@ -30,6 +30,7 @@ public class LoginActivityTest {
 
     @Rule
     public AppHost host = new AppHost();
+
     SharedPreferencesUtils setting;
 
     @Before
