@@ -5,19 +5,12 @@
 package cn.jpush.android.api;
 
 import android.content.Context;
-import android.util.Log;
 
 public class JPushInterface {
 
-    private static boolean debugMode;
-
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static void init(Context context) {
-        if (debugMode) {
-            Log.d("JPushInterface", "stand-in push service, nothing to connect for " + context.getPackageName());
-        }
     }
 }

@@ -23,8 +23,7 @@ public class CommonUtils {
     }
 
     public static String getPackageName(Context context) {
-        PackageInfo info = getPackageInfo(context);
-        return info == null ? context.getPackageName() : info.packageName;
+        return context.getPackageName();
     }
 
     private static PackageInfo getPackageInfo(Context context) {
