@@ -101,25 +101,34 @@ public class HttpDownloader {
                     }
                     //创建一个以文件路径为参数的文件输出流对象
                     FileOutputStream foos = new FileOutputStream(filePath + "/" + fileName);
-                    //循环读取
-                    while (true) {
-                        //把数据读到Buf中，并判断读取的长度
-                        int numread = is.read(buf);
-                        if (numread == -1) {
-                            break;
-                        }
-                        //把Buf中的数据写到本地的输出流中
-                        foos.write(buf, 0, numread);
+                    try {
+                        //循环读取
+                        while (true) {
+                            //把数据读到Buf中，并判断读取的长度
+                            int numread = is.read(buf);
+                            if (numread == -1) {
+                                break;
+                            }
+                            //把Buf中的数据写到本地的输出流中
+                            foos.write(buf, 0, numread);
 
+                        }
+                    } catch (IOException e) {
+                        // A broken copy leaves no part file behind, which a later try would take
+                        // for the whole one and report as existing.
+                        new File(filePath + "/" + fileName).delete();
+                        throw e;
+                    } finally {
+                        //关闭文件输出流
+                        foos.close();
+                        //关闭输入流
+                        is.close();
                     }
                     Log.i("DOWNLOAD", "download success");
                     Log.i("DOWNLOAD", "totalTime=" + (System.currentTimeMillis() - startTime));
-                    //关闭文件输出流
-                    foos.close();
-                    //关闭输入流
-                    is.close();
                     state = 0;
                 } else {
+                    is.close();
                     state = -1;
                 }
             }

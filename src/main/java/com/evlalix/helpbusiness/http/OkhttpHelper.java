@@ -73,10 +73,11 @@ public class OkhttpHelper {
                 // reports as what=3.
                 String result =  URLDecoder.decode(((Response)response).body().string() , "UTF-8");
                 Log.d("OkhttpHelper.response=>",result);
-                // An empty body sends no message at all. So does a JSON body without an int "code"
-                // or without a "data" field, because the JSONException is swallowed. The handler
-                // never hears about these calls.
+                // An empty body, or a JSON body without an int "code" or without a "data" field,
+                // sends what=3 like any other failure.
                 if(result == null || "".equals(result)){
+                    msg.what=3;
+                    handler.sendMessage(msg);
                     return;
                 }
                 try {
@@ -85,7 +86,7 @@ public class OkhttpHelper {
                     String message=jsonObject.getString("data");
                     // The handler receives the caller's what for code 200 and what=2 for any other
                     // code, with "data" as obj in both cases. It receives what=3, with obj left
-                    // null, for a non-2xx status or an exception.
+                    // null, for a non-2xx status, a body it cannot read or an exception.
                     if(result1==200){
                         msg.what=what;
                     }else{
@@ -94,9 +95,11 @@ public class OkhttpHelper {
                     msg.obj=message;
                     handler.sendMessage(msg);
                 } catch (JSONException e) {
-
+                    msg.what=3;
+                    handler.sendMessage(msg);
                 }
             }else{
+                response.close();
                 msg.what=3;
                 handler.sendMessage(msg);
             }
@@ -121,7 +124,9 @@ public class OkhttpHelper {
             if(response.isSuccessful()){
                 String result =  URLDecoder.decode(((Response)response).body().string() , "UTF-8");
                 Log.d("OkhttpHelper.response=>",result);
+                // An empty or unreadable body posts ERROR, as a transport failure does.
                 if(result == null || "".equals(result)){
+                    EventBus.getDefault().post(ApiEventMessage.EventType.ERROR);
                     return;
                 }
                 try {
@@ -140,9 +145,10 @@ public class OkhttpHelper {
                         EventBus.getDefault().post(ApiEventMessage.EventType.EXCEPTION);
                     }
                 } catch (JSONException e) {
-
+                    EventBus.getDefault().post(ApiEventMessage.EventType.ERROR);
                 }
             }else{
+                response.close();
                 // Transport failures also post a bare enum, ERROR, with no payload.
                 EventBus.getDefault().post(ApiEventMessage.EventType.ERROR);
             }
@@ -171,6 +177,7 @@ public class OkhttpHelper {
                 result=URLDecoder.decode(s , "UTF-8");
                 Log.d("77777777777777777",result);
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
             result = "{\"result\":\"1\",\"info\":\"网络请求出错\"}";

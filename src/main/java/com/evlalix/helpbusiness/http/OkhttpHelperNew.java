@@ -90,6 +90,7 @@ public class OkhttpHelperNew {
                     // throws, and the catch then leaves the fallback result in place.
                     result=URLDecoder.decode(s , "UTF-8");
                 }
+                response.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -125,6 +126,7 @@ public class OkhttpHelperNew {
                 String s =  ((Response)response).body().string();
                 result=URLDecoder.decode(s , "UTF-8");
             }else{
+                response.close();
                 result = "{\"code\":\"-11\",\"message\":\"请求失败\"}";
             }
         } catch (Exception e) {
@@ -156,6 +158,7 @@ public class OkhttpHelperNew {
                 String s =  ((Response)response).body().string();
                 result=URLDecoder.decode(s , "UTF-8");
             }else{
+                response.close();
                 result = "{\"code\":\"-11\",\"message\":\"请求失败\"}";
             }
         } catch (Exception e) {
@@ -186,6 +189,7 @@ public class OkhttpHelperNew {
                 String s =  ((Response)response).body().string();
                 result=URLDecoder.decode(s , "UTF-8");
             }else{
+                response.close();
                 result = "{\"code\":\"-11\",\"message\":\"请求失败\"}";
             }
         } catch (Exception e) {
@@ -218,6 +222,7 @@ public class OkhttpHelperNew {
                 String s =  ((Response)response).body().string();
                 result=URLDecoder.decode(s , "UTF-8");
             }else{
+                response.close();
                 result = "{\"code\":\"-11\",\"message\":\"请求失败\"}";
             }
         } catch (Exception e) {
@@ -254,6 +259,7 @@ public class OkhttpHelperNew {
                 // variants.
                 result = response.body().string();
             }else{
+                response.close();
                 result = "{\"code\":\"-11\",\"message\":\"请求失败\"}";
             }
         } catch (Exception e) {
@@ -287,6 +293,7 @@ public class OkhttpHelperNew {
             if (response.isSuccessful()) {
                 result = response.body().string();
             }else{
+                response.close();
                 result = "{\"code\":\"-11\",\"message\":\"请求失败\"}";
             }
         } catch (Exception e) {
@@ -326,6 +333,7 @@ public class OkhttpHelperNew {
                 String s =  ((Response)response).body().string();
                 result=URLDecoder.decode(s , "UTF-8");
             }else{
+                response.close();
                 result = "{\"code\":\"-11\",\"message\":\"请求失败\"}";
             }
         } catch (Exception e) {
@@ -489,6 +497,7 @@ public class OkhttpHelperNew {
             }else{
                 isLive = false;
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
             isLive = false;

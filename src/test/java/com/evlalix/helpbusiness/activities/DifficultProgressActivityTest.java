@@ -2,6 +2,7 @@ package com.evlalix.helpbusiness.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evlalix.helpbusiness.AppHost;
 import com.evlalix.helpbusiness.R;
 import com.evlalix.helpbusiness.activities.login.LoginActivity;
+import com.evlalix.helpbusiness.activities.login.widget.LoadingDialog;
 import com.evlalix.helpbusiness.utils.SharedPreferencesUtils;
 
 import java.io.File;
@@ -119,15 +121,21 @@ public class DifficultProgressActivityTest {
 
         list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(0), 1);
         assertEquals(View.GONE, progress.getVisibility());
+        assertNull(progress.getAdapter());
         assertEquals("查看进展", text(row, R.id.show_or_invisible_tip));
         assertEquals(View.GONE, row.findViewById(R.id.difficult_done).getVisibility());
     }
 
     @Test
-    public void addingANotePostsItsIdAndContent() throws Exception {
+    public void addingANotePostsItsIdAndContentAndShowsItInItsOwnRow() throws Exception {
         host.answer("/backend/businessDifficult/addSupplement", "{\"code\":200,\"data\":{}}");
         RecyclerView progress = expand();
-        AppHost.row(progress, 0).findViewById(R.id.add_tip).performClick();
+        View first = AppHost.row(progress, 0);
+        AppHost.row(list, 1).findViewById(R.id.show_or_invisible_progress).performClick();
+        RecyclerView other = AppHost.row(list, 1).findViewById(R.id.progress_list);
+        AppHost.waitFor(() -> other.getAdapter() != null);
+        AppHost.row(other, 0);
+        first.findViewById(R.id.add_tip).performClick();
         View editor = activity.findViewById(R.id.edit_layout);
         assertEquals(View.VISIBLE, editor.getVisibility());
         ((EditText) activity.findViewById(R.id.new_tip)).setText("补充材料");
@@ -137,12 +145,16 @@ public class DifficultProgressActivityTest {
         assertEquals("1", form.queryParameter("id"));
         assertEquals("补充材料", form.queryParameter("content"));
         assertEquals(2, ((RecyclerView) AppHost.row(progress, 0).findViewById(R.id.tip_list)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) AppHost.row(other, 0).findViewById(R.id.tip_list)).getAdapter().getItemCount());
     }
 
     @Test
-    public void closingSendsTheStarsDoubledAsScore() throws Exception {
+    public void closingSendsTheStarsDoubledAsScoreAndReloadsTheList() throws Exception {
         host.answer("/backend/businessDifficult/finish", "{\"code\":200,\"data\":{}}");
         expand();
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        host.answer("/backend/businessDifficult/list", "{\"code\":200,\"data\":{\"list\":["
+                + "{\"code\":\"20261202002\",\"addTime\":\"2026-12-02 09:30:00\",\"id\":\"2\",\"type\":\"1\",\"content\":\"招工困难\",\"status\":\"4\"}]}}");
         AppHost.row(list, 0).findViewById(R.id.difficult_done).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rating_layout).getVisibility());
         ((RatingBar) activity.findViewById(R.id.ratingbar)).setRating(3.5f);
@@ -153,6 +165,22 @@ public class DifficultProgressActivityTest {
         assertEquals("1", form.queryParameter("id"));
         assertEquals("7", form.queryParameter("score"));
         assertEquals(View.GONE, activity.findViewById(R.id.rating_layout).getVisibility());
+        // The reload's own thread leaves the shown list alone; the screen swaps in the new one.
+        while (host.requests.stream().filter(r -> r.getRequestUrl().encodedPath().equals("/backend/businessDifficult/list")).count() < 2) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300);
+        assertEquals(2, shown.getItemCount());
+        AppHost.waitFor(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void theLoadingDialogShowsATitleSetBeforeItIsShown() throws Exception {
+        start();
+        LoadingDialog dialog = new LoadingDialog(activity, "下载中", false);
+        dialog.setTitle("请稍候");
+        dialog.show();
+        assertEquals("请稍候", ((TextView) dialog.findViewById(R.id.tv_loading_dialog)).getText().toString());
     }
 
     @Test

@@ -174,11 +174,10 @@ public class DifficultProgressFragment extends Fragment implements View.OnClickL
                     if(jsonObject.getInt("code")==200){
                         jsonObject=jsonObject.getJSONObject("data");
                         JSONArray objects=jsonObject.getJSONArray("list");
-                        // The lists are cleared before refilling, so a repeated load, as after
-                        // closing a difficulty, does not duplicate entries.
-                        allDifficult.clear();
-                        waitingDifficult.clear();
-                        doneDifficult.clear();
+                        // Fresh lists are filled here and swapped in on the UI thread, so a
+                        // repeated load, as after closing a difficulty, neither duplicates entries
+                        // nor changes a list that the shown adapter reads.
+                        ArrayList<DifficultData> allList=new ArrayList<>(),waitingList=new ArrayList<>(),doneList=new ArrayList<>();
                         for(int i=0;i<objects.length();i++){
                             JSONObject object=objects.getJSONObject(i);
                             DifficultData difficultData=new DifficultData();
@@ -188,17 +187,20 @@ public class DifficultProgressFragment extends Fragment implements View.OnClickL
                             difficultData.type=object.getString("type");
                             difficultData.content=object.getString("content");
                             difficultData.status=object.getString("status");
-                            allDifficult.add(difficultData);
+                            allList.add(difficultData);
                             // Only type "0" counts as waiting; every other type, including a
-                            // missing value compared here, goes to the done list. allDifficult
+                            // missing value compared here, goes to the done list. allList
                             // keeps every item.
                             if("0".equals(difficultData.type))
-                                waitingDifficult.add(difficultData);
-                            else doneDifficult.add(difficultData);
+                                waitingList.add(difficultData);
+                            else doneList.add(difficultData);
                         }
                         mContext.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                allDifficult=allList;
+                                waitingDifficult=waitingList;
+                                doneDifficult=doneList;
                                 LinearLayoutManager linearLayoutManager=new LinearLayoutManager(mContext);
                                 difficult_list.setLayoutManager(linearLayoutManager);
                                 difficult_list.setAdapter(new DifficultListAdapter(allDifficult));
@@ -423,8 +425,10 @@ public class DifficultProgressFragment extends Fragment implements View.OnClickL
         public void onBindViewHolder( Holder holder, int position) {
             HelpBusiness.LOGE_DEBUG(mContext,"in difficult list adapter");
             DifficultData data = showData.get(position);
-            // Holders are reused, so a bound row starts collapsed whatever its last item showed.
+            // Holders are reused, so a bound row starts collapsed and without the timeline of the
+            // item it showed last.
             holder.progress_list.setVisibility(View.GONE);
+            holder.progress_list.setAdapter(null);
             holder.show_or_invisible_pic.setImageResource(R.mipmap.down);
             holder.show_or_invisible_tip.setText("查看进展");
             holder.show_or_invisible_progress.setOnClickListener(new View.OnClickListener() {
@@ -432,6 +436,7 @@ public class DifficultProgressFragment extends Fragment implements View.OnClickL
                 public void onClick(View view) {
                     if (holder.progress_list.isShown()) {
                         holder.progress_list.setVisibility(View.GONE);
+            holder.progress_list.setAdapter(null);
                         holder.difficult_done.setVisibility(View.GONE);
                         holder.show_or_invisible_pic.setImageResource(R.mipmap.down);
                         holder.show_or_invisible_tip.setText("查看进展");
@@ -606,11 +611,11 @@ public class DifficultProgressFragment extends Fragment implements View.OnClickL
                         data3.add(tipListData);
                     }
                     // tipSup becomes this row's supplement list, the same list the tip adapter
-                    // shows. report_tip appends to it after a successful add. Only the most
-                    // recently bound first row is tracked here.
+                    // shows. report_tip appends to it after a successful add. add_tip points
+                    // tipSup and tipRec at its own row again, whichever row was bound last.
                     tipSup=data3;
-                    // report_tip refreshes whichever tip list was bound last through this field;
-                    // it stays null until a first row has been bound.
+                    // report_tip refreshes the tip list through this field; it stays null until a
+                    // first row has been bound.
                     tipRec=holder.tip_list;
                     LinearLayoutManager linearLayoutManager2=new LinearLayoutManager(mContext);
                     holder.tip_list.setLayoutManager(linearLayoutManager2);
@@ -625,9 +630,11 @@ public class DifficultProgressFragment extends Fragment implements View.OnClickL
                     @Override
                     public void onClick(View view) {
                         try {
-                            // Stores which difficulty the new tip belongs to before opening the
-                            // editor; report_tip sends this id.
+                            // Stores which difficulty and tip list the new tip belongs to before
+                            // opening the editor; report_tip sends this id and adds to that list.
                             difficult_id=info.getString("id");
+                            tipRec=holder.tip_list;
+                            tipSup=((TipListAdapter)holder.tip_list.getAdapter()).tipListData;
                             edit_layout.setVisibility(View.VISIBLE);
 
                         } catch (JSONException e) {

@@ -150,6 +150,13 @@ public class HomeFragment extends Fragment {
         getData();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The news scroll stops with its view; onViewCreated starts it again.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Both requests run on background threads because network calls are not allowed on the main
      * thread. View updates are posted back with runOnUiThread.
@@ -219,11 +226,13 @@ public class HomeFragment extends Fragment {
                             @Override
                             public void run() {
                                 // Each successful response installs a fresh horizontal layout
-                                // manager and adapter, then starts the scroll cycle.
+                                // manager and adapter, then starts the scroll cycle in place of a
+                                // running one.
                                 LinearLayoutManager l = new LinearLayoutManager(mContext);
                                 l.setOrientation(RecyclerView.HORIZONTAL);
                                 news_list.setLayoutManager(l);
                                 news_list.setAdapter(new NewsListAdapter());
+                                handler.removeMessages(0);
                                 handler.sendEmptyMessage(0);
                             }
                         });

@@ -1,6 +1,7 @@
 package com.evlalix.helpbusiness.activities.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Message;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +72,14 @@ public class HomeFragmentTest {
         home.showPosition = 1;
         home.handler.dispatchMessage(Message.obtain());
         assertEquals(0, home.showPosition);
+    }
+
+    @Test
+    public void theNewsScrollStopsWithItsView() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        HomeFragment home = (HomeFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        AppHost.waitFor(() -> home.handler.hasMessages(0));
+        controller.pause().stop().destroy();
+        assertFalse(home.handler.hasMessages(0));
     }
 }

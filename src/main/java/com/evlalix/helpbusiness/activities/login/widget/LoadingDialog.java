@@ -39,7 +39,7 @@ public class LoadingDialog extends ProgressDialog {
 
     public void setTitle(String message) {
         mMessage = message;
-        mTitleTv.setText(message);
+        if (mTitleTv != null) mTitleTv.setText(message);
 
     }
 }
