@@ -165,13 +165,9 @@ public class DifficultProgressActivityTest {
         assertEquals("1", form.queryParameter("id"));
         assertEquals("7", form.queryParameter("score"));
         assertEquals(View.GONE, activity.findViewById(R.id.rating_layout).getVisibility());
-        // The reload's own thread leaves the shown list alone; the screen swaps in the new one.
-        while (host.requests.stream().filter(r -> r.getRequestUrl().encodedPath().equals("/backend/businessDifficult/list")).count() < 2) {
-            Thread.sleep(10);
-        }
-        Thread.sleep(300);
-        assertEquals(2, shown.getItemCount());
+        // The reload swaps in a new list and leaves the one shown before alone.
         AppHost.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(2, shown.getItemCount());
     }
 
     @Test

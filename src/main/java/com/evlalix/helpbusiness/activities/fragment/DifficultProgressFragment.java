@@ -436,7 +436,6 @@ public class DifficultProgressFragment extends Fragment implements View.OnClickL
                 public void onClick(View view) {
                     if (holder.progress_list.isShown()) {
                         holder.progress_list.setVisibility(View.GONE);
-            holder.progress_list.setAdapter(null);
                         holder.difficult_done.setVisibility(View.GONE);
                         holder.show_or_invisible_pic.setImageResource(R.mipmap.down);
                         holder.show_or_invisible_tip.setText("查看进展");
