@@ -23,7 +23,7 @@ public class OkhttpHelper {
     private static HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
         @Override
         public void log(String message) {
-            Log.i("lbc",message.toString());
+            Log.i("lbc",message);
         }
     });
     private static OkHttpClient client;
@@ -71,7 +71,7 @@ public class OkhttpHelper {
                 // The body is URL-decoded before JSON parsing. A literal '+' in the payload turns
                 // into a space. A stray '%' throws IllegalArgumentException, which the outer catch
                 // reports as what=3.
-                String result =  URLDecoder.decode(((Response)response).body().string() , "UTF-8");
+                String result =  URLDecoder.decode(response.body().string() , "UTF-8");
                 Log.d("OkhttpHelper.response=>",result);
                 // An empty body, or a JSON body without an int "code" or without a "data" field,
                 // sends what=3 like any other failure.
@@ -81,7 +81,7 @@ public class OkhttpHelper {
                     return;
                 }
                 try {
-                    JSONObject jsonObject=new JSONObject(result.toString());
+                    JSONObject jsonObject=new JSONObject(result);
                     int result1=jsonObject.getInt("code");
                     String message=jsonObject.getString("data");
                     // The handler receives the caller's what for code 200 and what=2 for any other
@@ -122,7 +122,7 @@ public class OkhttpHelper {
         try {
             Response response = getInstance().newCall(request).execute();
             if(response.isSuccessful()){
-                String result =  URLDecoder.decode(((Response)response).body().string() , "UTF-8");
+                String result =  URLDecoder.decode(response.body().string() , "UTF-8");
                 Log.d("OkhttpHelper.response=>",result);
                 // An empty or unreadable body posts ERROR, as a transport failure does.
                 if(result == null || "".equals(result)){
@@ -130,7 +130,7 @@ public class OkhttpHelper {
                     return;
                 }
                 try {
-                    JSONObject jsonObject=new JSONObject(result.toString());
+                    JSONObject jsonObject=new JSONObject(result);
                     int result1=jsonObject.getInt("code");
                     String message=jsonObject.getString("data");
                     if(result1==200){
@@ -173,7 +173,7 @@ public class OkhttpHelper {
         try {
             response = getInstance().newCall(request).execute();
             if(response.isSuccessful()){
-                String s =  ((Response)response).body().string();
+                String s =  response.body().string();
                 result=URLDecoder.decode(s , "UTF-8");
                 Log.d("77777777777777777",result);
             }

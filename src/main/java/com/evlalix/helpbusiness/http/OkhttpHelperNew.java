@@ -85,7 +85,7 @@ public class OkhttpHelperNew {
                 // Every method here blocks on execute(), so none may run on Android's main thread.
                 Response response = getInstance().newCall(request).execute();
                 if(response.isSuccessful()){
-                    String s =  ((Response)response).body().string();
+                    String s =  response.body().string();
                     // URL-decoding turns '+' in the body into a space. A malformed '%' sequence
                     // throws, and the catch then leaves the fallback result in place.
                     result=URLDecoder.decode(s , "UTF-8");
@@ -123,7 +123,7 @@ public class OkhttpHelperNew {
         try {
             Response response = getInstance().newCall(request).execute();
             if(response.isSuccessful()){
-                String s =  ((Response)response).body().string();
+                String s =  response.body().string();
                 result=URLDecoder.decode(s , "UTF-8");
             }else{
                 response.close();
@@ -155,7 +155,7 @@ public class OkhttpHelperNew {
         try {
             Response response = getInstance().newCall(request).execute();
             if(response.isSuccessful()){
-                String s =  ((Response)response).body().string();
+                String s =  response.body().string();
                 result=URLDecoder.decode(s , "UTF-8");
             }else{
                 response.close();
@@ -186,7 +186,7 @@ public class OkhttpHelperNew {
         try {
             Response response = getInstance().newCall(request).execute();
             if(response.isSuccessful()){
-                String s =  ((Response)response).body().string();
+                String s =  response.body().string();
                 result=URLDecoder.decode(s , "UTF-8");
             }else{
                 response.close();
@@ -219,7 +219,7 @@ public class OkhttpHelperNew {
         try {
             Response response = getInstance().newCall(request).execute();
             if(response.isSuccessful()){
-                String s =  ((Response)response).body().string();
+                String s =  response.body().string();
                 result=URLDecoder.decode(s , "UTF-8");
             }else{
                 response.close();
@@ -330,7 +330,7 @@ public class OkhttpHelperNew {
         try {
             Response response = getInstance().newCall(request).execute();
             if(response.isSuccessful()){
-                String s =  ((Response)response).body().string();
+                String s =  response.body().string();
                 result=URLDecoder.decode(s , "UTF-8");
             }else{
                 response.close();
@@ -411,7 +411,7 @@ public class OkhttpHelperNew {
         try {
             Response response = client.newCall(request).execute();
             if (response.isSuccessful()) {
-                return URLDecoder.decode(((Response)response).body().string() , "UTF-8");
+                return URLDecoder.decode(response.body().string() , "UTF-8");
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -436,7 +436,7 @@ public class OkhttpHelperNew {
         try {
             Response response = client.newCall(request).execute();
             if (response.isSuccessful()) {
-                return URLDecoder.decode(((Response)response).body().string() , "UTF-8");
+                return URLDecoder.decode(response.body().string() , "UTF-8");
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -461,7 +461,7 @@ public class OkhttpHelperNew {
         try {
             Response response = client.newCall(request).execute();
             if (response.isSuccessful()) {
-                return URLDecoder.decode(((Response)response).body().string() , "UTF-8");
+                return URLDecoder.decode(response.body().string() , "UTF-8");
             }
         }catch (Exception e){
             e.printStackTrace();
