@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100); // 自定义的code
         }
         // 2.安卓11以上需要另外授权
-        if (Build.VERSION.SDK_INT >= 30){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
             // From API 30 all-files access is granted on a system settings screen, not through a
             // runtime permission dialog.
             if (!Environment.isExternalStorageManager()){
@@ -126,14 +126,14 @@ public class MainActivity extends AppCompatActivity {
             {
                 int tabPosition = tab.getPosition();
                 if(tabPosition==1){
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Page 1 sets the light status bar flag for dark icons and every other
                         // page clears it; the bit operations keep all other visibility flags.
                         int option = getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                         getWindow().getDecorView().setSystemUiVisibility(option);
                     }
                 }else {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         int option = getWindow().getDecorView().getSystemUiVisibility() & ~ View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                         getWindow().getDecorView().setSystemUiVisibility(option);
                     }
