@@ -41,8 +41,8 @@ public class HelpBusiness extends Application {
      * Logs only when the installed app carries the debuggable flag, which is read at run time
      * rather than taken from BuildConfig.
      */
-    public static void LOGE_DEBUG(Context ctc, String info) {
-        if (HelpBusiness.isApkInDebug(ctc)) {
+    public static void LOGE_DEBUG(Context context, String info) {
+        if (HelpBusiness.isApkInDebug(context)) {
             LOGE(info);
         }
     }

@@ -56,10 +56,10 @@ public class OkhttpHelper {
      * post提交信息，返回是handler消息。访问回调和错误
      * what平台专用值，用以判断不同的接口回调
      */
-    public static void post_handler(String url,RequestBody maps,Handler handler,int what){
+    public static void post_handler(String url,RequestBody body,Handler handler,int what){
         Request request = new Request.Builder()
                 .url(url)
-                .post(maps)
+                .post(body)
                 .build();
         Message msg = new Message();
 
@@ -82,12 +82,12 @@ public class OkhttpHelper {
                 }
                 try {
                     JSONObject jsonObject=new JSONObject(result);
-                    int result1=jsonObject.getInt("code");
+                    int code=jsonObject.getInt("code");
                     String message=jsonObject.getString("data");
                     // The handler receives the caller's what for code 200 and what=2 for any other
                     // code, with "data" as obj in both cases. It receives what=3, with obj left
                     // null, for a non-2xx status, a body it cannot read or an exception.
-                    if(result1==200){
+                    if(code==200){
                         msg.what=what;
                     }else{
                         msg.what=2;
@@ -114,10 +114,10 @@ public class OkhttpHelper {
      * post提交信息，返回出发事件。访问回调和错误
      * EventType判断不同接口回调
      */
-    public static void post_Event(String url, RequestBody maps,ApiEventMessage.EventType event){
+    public static void post_Event(String url, RequestBody body,ApiEventMessage.EventType event){
         Request request = new Request.Builder()
                 .url(url)
-                .post(maps)
+                .post(body)
                 .build();
         try {
             Response response = getInstance().newCall(request).execute();
@@ -131,12 +131,12 @@ public class OkhttpHelper {
                 }
                 try {
                     JSONObject jsonObject=new JSONObject(result);
-                    int result1=jsonObject.getInt("code");
+                    int code=jsonObject.getInt("code");
                     String message=jsonObject.getString("data");
-                    if(result1==200){
-                        ApiEventMessage messgae = new ApiEventMessage(event,message);
-                        EventBus.getDefault().post(messgae);
-                    }else if(result1==-2){
+                    if(code==200){
+                        ApiEventMessage eventMessage = new ApiEventMessage(event,message);
+                        EventBus.getDefault().post(eventMessage);
+                    }else if(code==-2){
                         // Non-200 codes post the bare EventType.EXCEPTION enum, not an
                         // ApiEventMessage, so only subscribers of EventType see them. Code -2 gets
                         // no separate treatment.

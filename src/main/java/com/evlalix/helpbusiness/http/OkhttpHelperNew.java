@@ -31,8 +31,8 @@ public class OkhttpHelperNew {
      */
     public static OkHttpClient getInstance(){
         if(client==null){
-            HttpLoggingInterceptor loginterceptor = new HttpLoggingInterceptor(new HttpLogger());
-            loginterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor(new HttpLogger());
+            logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
             // Redirects are not followed. A 3xx response arrives as-is and isSuccessful() is false
             // for it, so every method here returns its failure result instead.
@@ -44,7 +44,7 @@ public class OkhttpHelperNew {
                     //设置读取超时时间
                     .readTimeout(20, TimeUnit.SECONDS)
                     .followRedirects(false)
-                    .addInterceptor(loginterceptor);
+                    .addInterceptor(logInterceptor);
             synchronized (OkhttpHelper.class){
                 if(client==null){
                     client = builder.build();
@@ -55,17 +55,17 @@ public class OkhttpHelperNew {
     }
 
     public static String net(String baseUrl,String method,Map params,String array) throws Exception {
-        FormBody.Builder json = new FormBody.Builder();
+        FormBody.Builder form = new FormBody.Builder();
         // The same fallback is returned for a non-2xx status and for a thrown exception. Here
         // "code" is the JSON string "-11", not a number.
         String result = "{\"code\":\"-11\",\"message\":\"失败\"}";
         //添加参数
-        for (Object valueNew : params.keySet()) {
+        for (Object key : params.keySet()) {
             // Every key and value goes through toString(). A null map, key or value throws
             // NullPointerException before any request is sent, and that exception reaches the
             // caller.
-            json.add(valueNew.toString(), params.get(valueNew).toString());
-            Log.e("key=" + valueNew.toString(), "params.get(key).toString()=" + params.get(valueNew).toString());
+            form.add(key.toString(), params.get(key).toString());
+            Log.e("key=" + key.toString(), "params.get(key).toString()=" + params.get(key).toString());
         }
         Request.Builder builder=new Request.Builder();
         builder.addHeader("User-agent",userAgent);
@@ -80,7 +80,7 @@ public class OkhttpHelperNew {
             builder.addHeader("equipmentSn", HelpBusiness.id);
         }
         // 添加发送数据
-            Request request = builder.url(baseUrl+method).post(json.build()).tag(HelpBusiness.http_tag).build();
+            Request request = builder.url(baseUrl+method).post(form.build()).tag(HelpBusiness.http_tag).build();
             try {
                 // Every method here blocks on execute(), so none may run on Android's main thread.
                 Response response = getInstance().newCall(request).execute();
@@ -101,12 +101,12 @@ public class OkhttpHelperNew {
      * post方法
      */
     public static String net_post(String url,Map params) throws Exception {
-        FormBody.Builder json = new FormBody.Builder();
+        FormBody.Builder form = new FormBody.Builder();
         String result = "{\"code\":\"-11\",\"message\":\"请求失败\"}";
         //添加参数
-        for (Object valueNew : params.keySet()) {
-            json.add(valueNew.toString(), params.get(valueNew).toString());
-            Log.e("key=" + valueNew.toString(), "params.get(key).toString()=" + params.get(valueNew).toString());
+        for (Object key : params.keySet()) {
+            form.add(key.toString(), params.get(key).toString());
+            Log.e("key=" + key.toString(), "params.get(key).toString()=" + params.get(key).toString());
         }
         Request.Builder builder=new Request.Builder();
         builder.addHeader("User-agent",userAgent);
@@ -119,7 +119,7 @@ public class OkhttpHelperNew {
             builder.addHeader("equipmentSn", HelpBusiness.id);
         }
         // 添加发送数据
-        Request request = builder.url(url).post(json.build()).tag(HelpBusiness.http_tag).build();
+        Request request = builder.url(url).post(form.build()).tag(HelpBusiness.http_tag).build();
         try {
             Response response = getInstance().newCall(request).execute();
             if(response.isSuccessful()){
@@ -140,18 +140,18 @@ public class OkhttpHelperNew {
      * post方法，特定给百度用
      */
     public static String net_post_baidu(String url,Map params) throws Exception {
-        FormBody.Builder json = new FormBody.Builder();
+        FormBody.Builder form = new FormBody.Builder();
         String result = "{\"code\":\"-11\",\"message\":\"请求失败\"}";
         //添加参数
-        for (Object valueNew : params.keySet()) {
-            json.add(valueNew.toString(), params.get(valueNew).toString());
-            Log.e("key=" + valueNew.toString(), "params.get(key).toString()=" + params.get(valueNew).toString());
+        for (Object key : params.keySet()) {
+            form.add(key.toString(), params.get(key).toString());
+            Log.e("key=" + key.toString(), "params.get(key).toString()=" + params.get(key).toString());
         }
         Request.Builder builder=new Request.Builder();
         // This variant sends only Content-Type: no User-agent, token or equipmentSn header.
         builder.addHeader("Content-Type","application/x-www-form-urlencoded");
         // 添加发送数据
-        Request request = builder.url(url).post(json.build()).tag(HelpBusiness.http_tag).build();
+        Request request = builder.url(url).post(form.build()).tag(HelpBusiness.http_tag).build();
         try {
             Response response = getInstance().newCall(request).execute();
             if(response.isSuccessful()){
@@ -172,17 +172,17 @@ public class OkhttpHelperNew {
      * 常用POST方法
      */
     public static String normal_post(String url,Map params) throws Exception {
-        FormBody.Builder json = new FormBody.Builder();
+        FormBody.Builder form = new FormBody.Builder();
         String result = "{\"code\":\"-11\",\"message\":\"请求失败\"}";
         //添加参数
-        for (Object valueNew : params.keySet()) {
-            json.add(valueNew.toString(), params.get(valueNew).toString());
-            Log.e("key=" + valueNew.toString(), "params.get(key).toString()=" + params.get(valueNew).toString());
+        for (Object key : params.keySet()) {
+            form.add(key.toString(), params.get(key).toString());
+            Log.e("key=" + key.toString(), "params.get(key).toString()=" + params.get(key).toString());
         }
         Request.Builder builder=new Request.Builder();
         // Only the User-agent header is added. No token or equipmentSn is sent.
         builder.addHeader("User-agent",userAgent);
-        Request request = builder.url(url).post(json.build()).tag(HelpBusiness.http_tag).build();
+        Request request = builder.url(url).post(form.build()).tag(HelpBusiness.http_tag).build();
         try {
             Response response = getInstance().newCall(request).execute();
             if(response.isSuccessful()){
@@ -203,19 +203,19 @@ public class OkhttpHelperNew {
      * 添加header的post方法
      */
     public static String add_header_post(String url,Map params) throws Exception {
-        FormBody.Builder json = new FormBody.Builder();
+        FormBody.Builder form = new FormBody.Builder();
         String result = "{\"code\":\"-11\",\"message\":\"请求失败\"}";
         //添加参数
-        for (Object valueNew : params.keySet()) {
-            json.add(valueNew.toString(), params.get(valueNew).toString());
-            Log.e("key=" + valueNew.toString(), "params.get(key).toString()=" + params.get(valueNew).toString());
+        for (Object key : params.keySet()) {
+            form.add(key.toString(), params.get(key).toString());
+            Log.e("key=" + key.toString(), "params.get(key).toString()=" + params.get(key).toString());
         }
         Request.Builder builder=new Request.Builder();
         // Adds User-agent and an explicit form Content-Type, but no token or equipmentSn.
         builder.addHeader("User-agent",userAgent);
         builder.addHeader("Content-Type","application/x-www-form-urlencoded");
         // 添加发送数据
-        Request request = builder.url(url).post(json.build()).tag(HelpBusiness.http_tag).build();
+        Request request = builder.url(url).post(form.build()).tag(HelpBusiness.http_tag).build();
         try {
             Response response = getInstance().newCall(request).execute();
             if(response.isSuccessful()){
@@ -307,7 +307,7 @@ public class OkhttpHelperNew {
      * put修改方法，返回字符串
      */
     public static String net_put(String url,Map params) throws Exception {
-        FormBody.Builder json = new FormBody.Builder();
+        FormBody.Builder form = new FormBody.Builder();
         String result = "{\"code\":\"-11\",\"message\":\"请求失败\"}";
         //和post不一样的地方，没有添加参数，参数放在url中
 
@@ -326,7 +326,7 @@ public class OkhttpHelperNew {
             // PUT carries its parameters in the query string, and the form body stays empty.
             url = url+"?"+urlencode(params);
         }
-        Request request = builder.url(url).put(json.build()).tag(HelpBusiness.http_tag).build();
+        Request request = builder.url(url).put(form.build()).tag(HelpBusiness.http_tag).build();
         try {
             Response response = getInstance().newCall(request).execute();
             if(response.isSuccessful()){
@@ -349,9 +349,9 @@ public class OkhttpHelperNew {
      */
     public static String urlencode(Map<String,Object> data) {
         StringBuilder sb = new StringBuilder();
-        for (Map.Entry i : data.entrySet()) {
+        for (Map.Entry entry : data.entrySet()) {
             try {
-                sb.append(i.getKey()).append("=").append(URLEncoder.encode("" + i.getValue(), "UTF-8")).append("&");
+                sb.append(entry.getKey()).append("=").append(URLEncoder.encode("" + entry.getValue(), "UTF-8")).append("&");
             }catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

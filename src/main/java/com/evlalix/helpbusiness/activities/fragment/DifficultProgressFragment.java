@@ -602,23 +602,23 @@ public class DifficultProgressFragment extends Fragment implements View.OnClickL
 
 
                     files=info.getJSONArray("supplement");
-                    ArrayList<TipListData> data3=new ArrayList<>();
+                    ArrayList<TipListData> supplements=new ArrayList<>();
                     for(int i=0;i<files.length();i++){
                         TipListData tipListData=new TipListData();
                         tipListData.addTime=files.getJSONObject(i).getString("addTime");
                         tipListData.content=files.getJSONObject(i).getString("content");
-                        data3.add(tipListData);
+                        supplements.add(tipListData);
                     }
                     // tipSup becomes this row's supplement list, the same list the tip adapter
                     // shows. report_tip appends to it after a successful add. add_tip points
                     // tipSup and tipRec at its own row again, whichever row was bound last.
-                    tipSup=data3;
+                    tipSup=supplements;
                     // report_tip refreshes the tip list through this field; it stays null until a
                     // first row has been bound.
                     tipRec=holder.tip_list;
                     LinearLayoutManager linearLayoutManager2=new LinearLayoutManager(mContext);
                     holder.tip_list.setLayoutManager(linearLayoutManager2);
-                    holder.tip_list.setAdapter(new TipListAdapter(data3));
+                    holder.tip_list.setAdapter(new TipListAdapter(supplements));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
