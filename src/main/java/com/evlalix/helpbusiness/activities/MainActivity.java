@@ -221,12 +221,11 @@ public class MainActivity extends AppCompatActivity {
     void downloadAndInstall(String url){
         downloading=true;
         HelpBusiness.LOGE_DEBUG(MainActivity.this, "down file url is "+url);
-        final String finalUrl = url;
         final Thread t = new Thread() {
             @Override
             public void run() {
                 HttpDownloader httpDownloader = new HttpDownloader();
-                int result = httpDownloader.downloadFile1(finalUrl, "helpmanager.apk");
+                int result = httpDownloader.downloadFile1(url, "helpmanager.apk");
 
                 HelpBusiness.LOGE_DEBUG(MainActivity.this, "下载文件结果："+result);
                 //下载成功

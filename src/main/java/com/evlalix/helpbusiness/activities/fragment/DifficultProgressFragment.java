@@ -281,8 +281,7 @@ public class DifficultProgressFragment extends Fragment implements View.OnClickL
                 break;
             case R.id.ensure_close:
                 // data_id is whatever item's done button was tapped last.
-                String id=data_id;
-                alert_ensure(id);
+                alert_ensure(data_id);
                 break;
             case R.id.cancel_close:
                 rating_layout.setVisibility(View.GONE);
